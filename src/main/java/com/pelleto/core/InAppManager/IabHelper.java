@@ -5,11 +5,13 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -134,8 +136,6 @@ public class IabHelper {
 			mContext.unbindService(mServiceConn);
 		mSetupDone = false;
 		mService = null;
-		mServiceConn = null;
-		mPurchaseListener = null;
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
@@ -152,7 +152,7 @@ public class IabHelper {
 				return;
 			}
 			result = new IabResult(response, "Unable to buy item");
-		} catch (Exception e) {
+		} catch (IntentSender.SendIntentException | RemoteException e) {
 			result = new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent.");
 		}
 		listener.onIabPurchaseFinished(result, null);
@@ -160,7 +160,7 @@ public class IabHelper {
 
 	// Takes the result of the purchase flow; false when the request code is not the purchase's
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != mRequestCode || mPurchaseListener == null)
+		if (requestCode != mRequestCode)
 			return false;
 
 		IabResult result;
