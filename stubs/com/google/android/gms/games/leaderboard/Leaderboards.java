@@ -19,17 +19,24 @@ import java.util.List;
 import java.util.Map;
 
 public class Leaderboards {
-    public static class SubmitScoreResult implements Result {
+    abstract static class StatusResult implements Result {
         private final Status mStatus;
-        private final ScoreSubmissionData mScoreData;
 
-        SubmitScoreResult(Status status, ScoreSubmissionData scoreData) {
+        StatusResult(Status status) {
             mStatus = status;
-            mScoreData = scoreData;
         }
 
         public Status getStatus() {
             return mStatus;
+        }
+    }
+
+    public static class SubmitScoreResult extends StatusResult {
+        private final ScoreSubmissionData mScoreData;
+
+        SubmitScoreResult(Status status, ScoreSubmissionData scoreData) {
+            super(status);
+            mScoreData = scoreData;
         }
 
         public ScoreSubmissionData getScoreData() {
@@ -37,17 +44,12 @@ public class Leaderboards {
         }
     }
 
-    public static class LoadPlayerScoreResult implements Result {
-        private final Status mStatus;
+    public static class LoadPlayerScoreResult extends StatusResult {
         private final LeaderboardScore mScore;
 
         LoadPlayerScoreResult(Status status, LeaderboardScore score) {
-            mStatus = status;
+            super(status);
             mScore = score;
-        }
-
-        public Status getStatus() {
-            return mStatus;
         }
 
         public LeaderboardScore getScore() {
@@ -55,17 +57,12 @@ public class Leaderboards {
         }
     }
 
-    public static class LoadScoresResult implements Result {
-        private final Status mStatus;
+    public static class LoadScoresResult extends StatusResult {
         private final LeaderboardScoreBuffer mScores;
 
         LoadScoresResult(Status status, LeaderboardScoreBuffer scores) {
-            mStatus = status;
+            super(status);
             mScores = scores;
-        }
-
-        public Status getStatus() {
-            return mStatus;
         }
 
         public LeaderboardScoreBuffer getScores() {
