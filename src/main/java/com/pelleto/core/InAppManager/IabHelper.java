@@ -115,7 +115,7 @@ public class IabHelper {
 					}
 					mSetupDone = true;
 					listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
-				} catch (Exception e) {
+				} catch (RemoteException e) {
 					listener.onIabSetupFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing."));
 				}
 			}
