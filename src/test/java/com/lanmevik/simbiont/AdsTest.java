@@ -67,7 +67,7 @@ public class AdsTest {
 
     @Test
     public void analyticsReachFlurry() throws Exception {
-        FlurryWrapper analytics = (FlurryWrapper) JobsTest.field(activity, "mFlurryWrapper");
+        FlurryWrapper analytics = (FlurryWrapper) GameNatives.field(activity, "mFlurryWrapper");
         analytics.AnalyticsSetAppVersion("1.0");
         analytics.AnalyticsSetUserId("player7");
         analytics.AnalyticsStartSession("FLURRY_KEY");

@@ -8,6 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +19,13 @@ public class GameNatives {
     public static Symbiont0 launch() {
         calls.clear();
         return Robolectric.buildActivity(Symbiont0.class).setup().get();
+    }
+
+    // A field of the game's activity, which only the game's C++ half reaches
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getSuperclass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Implements(CoreActivity.class)

@@ -52,7 +52,7 @@ public class InAppTest {
     private InAppManager initialize() throws Exception {
         activity.InAppInitialize();
         shadowOf(Looper.getMainLooper()).idle();
-        return (InAppManager) JobsTest.field(activity, "mInAppManager");
+        return (InAppManager) GameNatives.field(activity, "mInAppManager");
     }
 
     private void purchased(InAppManager manager, String sku) throws Exception {
@@ -61,6 +61,10 @@ public class InAppTest {
         ((IabHelper.OnIabPurchaseFinishedListener) listener.get(manager)).onIabPurchaseFinished(
                 new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(play.addOwned(sku)));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int owned() {
+        return play.getPurchases(3, "", "inapp", null).getStringArrayList(IabHelper.RESPONSE_INAPP_PURCHASE_DATA_LIST).size();
     }
 
     @Test
@@ -111,10 +115,10 @@ public class InAppTest {
         purchased(manager, COFFEE);
         assertEquals("[ProvideContentNative " + COFFEE_GAME + " " + COFFEE + " GPA.1 token.1]", GameNatives.calls.toString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("IsPaid", false));
-        assertEquals(0, play.getPurchases(3, "", "inapp", null).getStringArrayList(IabHelper.RESPONSE_INAPP_PURCHASE_DATA_LIST).size());
+        assertEquals(0, owned());
 
         purchased(manager, PREMIUM);
         assertTrue(GameNatives.calls.get(1).startsWith("ProvideContentNative com.symbiontgames.symbiont1.premium.1 " + PREMIUM));
-        assertEquals(1, play.getPurchases(3, "", "inapp", null).getStringArrayList(IabHelper.RESPONSE_INAPP_PURCHASE_DATA_LIST).size());
+        assertEquals(1, owned());
     }
 }

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,12 +49,6 @@ public class JobsTest {
     @Before
     public void launch() {
         activity = GameNatives.launch();
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getSuperclass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private Intent started() {
@@ -80,7 +73,7 @@ public class JobsTest {
 
     @Test
     public void localNotificationsAreScheduledPostedAndCancelled() throws Exception {
-        LocalNotificationsManager notifications = (LocalNotificationsManager) field(activity, "mLocalNotificationsManager");
+        LocalNotificationsManager notifications = (LocalNotificationsManager) GameNatives.field(activity, "mLocalNotificationsManager");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 
         notifications.LocalNotificationSchedule("Come back", 60);
