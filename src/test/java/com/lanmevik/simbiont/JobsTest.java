@@ -97,7 +97,7 @@ public class JobsTest {
         assertEquals(Symbiont0.class.getName(), open.getComponent().getClassName());
         assertEquals("LAUNCH_GAME_FROM_LOCAL_NOTIFICATION_REMINDER", open.getStringExtra("StartFromLocalNotification"));
 
-        notifications.LocalNotificationUnscheduleAll();
+        new LocalNotificationsManager(activity).LocalNotificationUnscheduleAll(); // as after a restart
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(0, shadowOf(manager).size());
     }

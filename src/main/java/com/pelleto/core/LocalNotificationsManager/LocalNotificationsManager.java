@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.pelleto.core.Common.Logger;
 
@@ -22,10 +23,17 @@ public class LocalNotificationsManager {
     
 	Map<String, Integer> messageCodeMap = new HashMap<String, Integer>();
 	int codeCounter = 1;
+	SharedPreferences mCodesPrefs = null;
 	
 	public LocalNotificationsManager(Activity activity) {
 		InitJniBrige();
 		mActivity = activity;
+		// the codes outlive the process, so that unschedule-all still reaches the alarms set before a restart
+		mCodesPrefs = activity.getSharedPreferences("LocalNotificationCodes", 0);
+		for (Map.Entry<String, ?> entry : mCodesPrefs.getAll().entrySet()) {
+			messageCodeMap.put(entry.getKey(), (Integer) entry.getValue());
+			codeCounter = Math.max(codeCounter, (Integer) entry.getValue() + 1);
+		}
 	}
 	
 	public void LocalNotificationSchedule(String message, int delay) {
@@ -45,6 +53,7 @@ public class LocalNotificationsManager {
 			uniqueNotificationIdInt = codeCounter;
 			messageCodeMap
 					.put(uniqueNotificationIdString, uniqueNotificationIdInt);
+			mCodesPrefs.edit().putInt(uniqueNotificationIdString, uniqueNotificationIdInt).commit();
 			codeCounter++;
 		}
 		
