@@ -87,10 +87,10 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
         
         mLocalNotificationsManager = new LocalNotificationsManager(this);
         
-        mGameHelper = new GameHelper(this, 1);
+        mGameHelper = new GameHelper(this, GameHelper.CLIENT_GAMES);
         mGameHelper.setup(this);
         mGameHelper.enableDebugLog(true);
-        SharedPreferences prefs = getSharedPreferences("gcGPSDeclined", 0);
+        SharedPreferences prefs = getSharedPreferences("gcGPSDeclined", Context.MODE_PRIVATE);
         mGameHelper.setConnectOnStart(false);
         SharedPreferences.Editor editor2 = prefs.edit();
         editor2.putBoolean("FirstTimeLaunched", false);
@@ -563,7 +563,7 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
         Logger.d("gps onSignInSucceeded");
         GameCenterAuthCallback(1);
 
-        SharedPreferences prefs = getSharedPreferences("gcGPSDeclined", 0);
+        SharedPreferences prefs = getSharedPreferences("gcGPSDeclined", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("ConnectionDeclined", false);
         editor.commit();
@@ -572,7 +572,7 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
     @Override
     public void onSignInCancelled()
     {
-        SharedPreferences prefs = getSharedPreferences("gcGPSDeclined", 0);
+        SharedPreferences prefs = getSharedPreferences("gcGPSDeclined", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("ConnectionDeclined", true);
         editor.commit();
@@ -951,7 +951,7 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", url, getPackageName())));
         Logger.d("rateApp url: "+String.format("%s?id=%s", url, getPackageName()));
         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             flags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
         } else {
             flags |= Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;

@@ -29,7 +29,7 @@ public class LocalNotificationsManager {
 		InitJniBrige();
 		mActivity = activity;
 		// the codes outlive the process, so that unschedule-all still reaches the alarms set before a restart
-		mCodesPrefs = activity.getSharedPreferences("LocalNotificationCodes", 0);
+		mCodesPrefs = activity.getSharedPreferences("LocalNotificationCodes", Context.MODE_PRIVATE);
 		for (Map.Entry<String, ?> entry : mCodesPrefs.getAll().entrySet()) {
 			messageCodeMap.put(entry.getKey(), (Integer) entry.getValue());
 			codeCounter = Math.max(codeCounter, (Integer) entry.getValue() + 1);
