@@ -92,9 +92,9 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
         mGameHelper.enableDebugLog(true);
         SharedPreferences prefs = getSharedPreferences("gcGPSDeclined", Context.MODE_PRIVATE);
         mGameHelper.setConnectOnStart(false);
-        SharedPreferences.Editor editor2 = prefs.edit();
-        editor2.putBoolean("FirstTimeLaunched", false);
-        editor2.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("FirstTimeLaunched", false);
+        editor.commit();
         
         if (UnityAds.isSupported()){
             UnityAds.initialize(this, "YOUR_UNITY_ADS_GAME_ID", this);        
@@ -273,8 +273,7 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
 	}
 	
 	public String getOSVersion() {
-	    String versionOS = android.os.Build.VERSION.RELEASE;
-	    return versionOS;
+	    return Build.VERSION.RELEASE;
 	}
 
     public String getLanguage() {
@@ -505,12 +504,7 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
     }
     
     public int TimestampSecondsGet(){
-
-        long timestampSecondsLong=System.currentTimeMillis()/1000;
-        
-        int timestampSeconds = (int)timestampSecondsLong;
-        
-        return timestampSeconds;
+        return (int)(System.currentTimeMillis()/1000);
     }
     
     public void BrowserShow(String stringURL){
@@ -750,12 +744,8 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
 
         try{
             HashMap<String,String> params = new HashMap<String,String>();
-            String errorKey = "error";
-            String errorValue = error.toString();
-            params.put(errorKey, errorValue);
-            String argKey = "arg";
-            String argValue = message;
-            params.put(argKey, argValue);
+            params.put("error", error.toString());
+            params.put("arg", message);
             FlurryAgent.logEvent("unityAdsError", params);
         }catch(Exception e){
             

@@ -58,8 +58,7 @@ public class FlurryWrapper {
     	
     	if (params instanceof HashMap<?,?>) {
     		
-    		Map<String, String> paramsMap;
-    		paramsMap = (HashMap<String, String>) params;
+    		Map<String, String> paramsMap = (Map<String, String>) params;
     		 
     		for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
     		    String key = entry.getKey();

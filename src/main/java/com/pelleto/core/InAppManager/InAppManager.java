@@ -28,38 +28,32 @@ public class InAppManager {
 	
 	public static String getInAppSkuMarket(String sku)
 	{
-		String result = "";
-		
 		for (int i = 0; i < inAppsList.size(); i++) 
 		{
 			InApp inapp = inAppsList.get(i);
 			
 			if(inapp.getSkuGame().equals(sku) || inapp.getSkuMarket().equals(sku))
 			{
-				result = inapp.getSkuMarket();
-				return result;
+				return inapp.getSkuMarket();
 			}
 		}
 		
-		return result;
+		return "";
 	}
 	
 	public static String getInAppSkuGame(String sku)
 	{
-		String result = "";
-		
 		for (int i = 0; i < inAppsList.size(); i++) 
 		{
 			InApp inapp = inAppsList.get(i);
 			
 			if (inapp.getSkuMarket().equals(sku) || inapp.getSkuGame().equals(sku)) 
 			{
-				result = inapp.getSkuGame();
-				return result;
+				return inapp.getSkuGame();
 			}
 		}
 		
-		return result;
+		return "";
 	}
 	
 	public static InApp getInAppBySku(String sku)

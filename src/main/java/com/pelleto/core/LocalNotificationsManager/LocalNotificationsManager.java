@@ -39,10 +39,7 @@ public class LocalNotificationsManager {
 	public void LocalNotificationSchedule(String message, int delay) {
 		long delayMiliseconds = delay * 1000L + System.currentTimeMillis();
 
-		String uniqueNotificationIdString = message;
-
-		uniqueNotificationIdString = new StringBuilder()
-				.append(uniqueNotificationIdString).append(delay).toString();
+		String uniqueNotificationIdString = message + delay;
 		
 		int uniqueNotificationIdInt;
 
