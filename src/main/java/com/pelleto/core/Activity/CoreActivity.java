@@ -515,9 +515,9 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
         {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringURL));
             startActivity(browserIntent);
-        }catch (Exception E)
+        }catch (Exception e)
         {
-            Logger.d("BrowserShow: exception opening: " + E.getStackTrace());
+            Logger.d("BrowserShow: exception opening: " + e.getStackTrace());
         }
     }
     
@@ -754,19 +754,19 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
     }
 
     @Override
-    public void onUnityAdsFinish(String arg0, UnityAds.FinishState arg1) {
-        Logger.d("onUnityAdsFinish: " + arg0.toString() + ", " + arg1.toString());
-        UnityAdsRewardNative(arg1 == UnityAds.FinishState.COMPLETED ? 1 : 0);
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+        Logger.d("onUnityAdsFinish: " + placementId.toString() + ", " + result.toString());
+        UnityAdsRewardNative(result == UnityAds.FinishState.COMPLETED ? 1 : 0);
     }
 
     @Override
-    public void onUnityAdsReady(String arg0) {
-        Logger.d("onUnityAdsReady: " + arg0.toString());
+    public void onUnityAdsReady(String placementId) {
+        Logger.d("onUnityAdsReady: " + placementId.toString());
     }
 
     @Override
-    public void onUnityAdsStart(String arg0) {
-        Logger.d("onUnityAdsStart: " + arg0.toString());
+    public void onUnityAdsStart(String placementId) {
+        Logger.d("onUnityAdsStart: " + placementId.toString());
     }
     
     // chartboost
@@ -900,11 +900,11 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
     };
     
     public boolean ChartboostIsVideoOfferAvailable(String placementID){
-        boolean unityAdsVideoOfferAvailable = Chartboost.hasInterstitial(placementID);
-        Logger.d("ChartboostIsVideoOfferAvailable (interstitial actually), placement: " + placementID + ", available: " + unityAdsVideoOfferAvailable);
+        boolean chartboostVideoOfferAvailable = Chartboost.hasInterstitial(placementID);
+        Logger.d("ChartboostIsVideoOfferAvailable (interstitial actually), placement: " + placementID + ", available: " + chartboostVideoOfferAvailable);
         Chartboost.cacheInterstitial(placementID);
         
-        return unityAdsVideoOfferAvailable;        
+        return chartboostVideoOfferAvailable;        
     }
     
     public void ChartboostVideoShow(String placementID){

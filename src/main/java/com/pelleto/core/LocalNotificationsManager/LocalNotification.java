@@ -25,9 +25,9 @@ public class LocalNotification extends BroadcastReceiver {
 	        notificationManager.cancelAll();	 
 	        
 	        Notification notifyDetails = new Notification(R.drawable.ic_notify, message, System.currentTimeMillis());
-	        Intent intentTL = new Intent(context, Symbiont0.class);
-	        intentTL.putExtra("StartFromLocalNotification", "LAUNCH_GAME_FROM_LOCAL_NOTIFICATION_REMINDER");
-	        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intentTL, PendingIntent.FLAG_CANCEL_CURRENT);
+	        Intent launchIntent = new Intent(context, Symbiont0.class);
+	        launchIntent.putExtra("StartFromLocalNotification", "LAUNCH_GAME_FROM_LOCAL_NOTIFICATION_REMINDER");
+	        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	        notifyDetails.setLatestEventInfo(context, appName, message, contentIntent);    
 	        notifyDetails.flags = Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;	            
 	        notificationManager.notify(requestCode, notifyDetails); 
