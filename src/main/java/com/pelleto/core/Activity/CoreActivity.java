@@ -630,7 +630,6 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
     
     public void GoogleGamesGetLeaderboardScores(String boardID){
         Logger.d("gps get leaderboard scores for " + boardID);
-        final String finalBoardID = boardID;
         bigResult = "";
         bigResult += boardID;
         bigResult += ";";
@@ -651,7 +650,7 @@ public class CoreActivity extends Cocos2dxActivity implements GameHelper.GameHel
                 
                 final String localPlayerID = scoreResult.getScore().getScoreHolder().getPlayerId();
                 
-                Games.Leaderboards.loadTopScores(mGameHelper.getApiClient(), finalBoardID, LeaderboardVariant.TIME_SPAN_DAILY, LeaderboardVariant.COLLECTION_PUBLIC,5).setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>(){
+                Games.Leaderboards.loadTopScores(mGameHelper.getApiClient(), boardID, LeaderboardVariant.TIME_SPAN_DAILY, LeaderboardVariant.COLLECTION_PUBLIC,5).setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>(){
                       @Override
                       public void onResult(Leaderboards.LoadScoresResult result){
                         if (result != null && result.getScores() != null && result.getStatus().isSuccess()) {
